@@ -1,5 +1,6 @@
 package com.valteria.litetrac.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -228,6 +230,15 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             else {
                 mDisplay.displayAlert(MapPageActivity.this, "Network connection unavailable. Please check your network connection...");
             }
+        }
+        else if(item.getItemId() == R.id.menu_call) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        }
+        else if(item.getItemId() == R.id.menu_sms) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 1);
+        }
+        else if(item.getItemId() == R.id.menu_panic) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 2);
         }
         else if(item.getItemId() == R.id.menu_log_out) {
             AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(MapPageActivity.this);

@@ -22,6 +22,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
+    public void onNewToken(String token) {
+        SharedPrefManager.getInstance(this).saveDeviceToken(token);
+    }
+
+    @Override
     public void onMessageReceived (RemoteMessage remoteMessage){
         String notifTitle = remoteMessage.getNotification().getTitle();
         String notifBody = remoteMessage.getNotification().getBody();

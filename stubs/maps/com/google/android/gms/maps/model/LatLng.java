@@ -1,0 +1,18 @@
+// Stand-in for Google Maps (play-services-maps), which needs the Google Play services app that
+// these machines lack: only the members that MapPageActivity calls, kept plain.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
