@@ -29,10 +29,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import trackerhost.TrackingServer;
 
@@ -159,5 +164,42 @@ public class MapPageTest {
         page.onRequestPermissionsResult(1, new String[]{Manifest.permission.SEND_SMS}, denied);
         assertEquals("You need enable send sms permission...", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(page).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void fetchesThatFindNothingOrNoServerLeaveTheMapEmptyUntilOneSucceeds() throws Exception {
+        server.stop();
+        server = Tracking.startServer("[]");
+        Dialog before = ShadowDialog.getLatestDialog();
+        page = Robolectric.buildActivity(MapPageActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(textIn(mapView()).contains("Report Time: "));
+
+        server.stop();
+        page.findViewById(R.id.activity_map_button_refresh).performClick();
+        Dialog unreachable = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !unreachable.isShowing());
+        assertFalse(textIn(mapView()).contains("Report Time: "));
+
+        server = Tracking.startServer();
+        page.findViewById(R.id.activity_map_button_refresh).performClick();
+        waitUntil(() -> textIn(mapView()).contains("Report Time: "));
+    }
+
+    @Test
+    public void leavingTheMapPageStopsItsRefreshTimer() throws Exception {
+        Set<Thread> before = timerThreads();
+        ActivityController<MapPageActivity> second = Robolectric.buildActivity(MapPageActivity.class).setup();
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        page = second.get();
+        waitUntil(() -> textIn(mapView()).contains("Report Time: "));
+        second.pause().stop().destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }

@@ -71,4 +71,19 @@ public class PushTest {
         dialog.findViewById(R.id.buttonOk).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void eachMessageShowsOneTitledNotificationAndDataOnlyMessagesNone() throws Exception {
+        deliverPush();
+        deliverPush();
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("Name", "Overspeed");
+        Tracking.handOverToken("token-push").onMessageReceived(new RemoteMessage(dataOnly));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            assertEquals("Overspeed alert", shadowOf(notification).getContentTitle());
+        }
+    }
 }

@@ -36,11 +36,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -112,6 +110,8 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
     TextView satelliteText;
 
     private int mPosition;
+
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -480,8 +480,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             };
 
             //Adding the string request to the queue
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -536,8 +535,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -579,8 +577,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -620,8 +617,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -664,8 +660,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -712,8 +707,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -756,8 +750,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -797,8 +790,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -839,8 +831,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         };
 
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest);
     }
 
 
@@ -995,8 +986,13 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             String url = "http://" + PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("server_name",null);
 
             Log.d("urlAmbika1", url+"/k/api.php?type=vehicleList&mobileno="+ PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("mobile",null));
-            org.json.JSONObject json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=vehicleList&mobileno=" +
-                    PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("mobile",null), "GET", args);
+            org.json.JSONObject json = null;
+            try {
+                json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=vehicleList&mobileno=" +
+                        PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("mobile",null), "GET", args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (json != null) {
                 try {
                     String success = null;
@@ -1026,12 +1022,15 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
             mTextViewTitle.setText(mUnitName);
 
+            if(mLat == null || mLong == null) {
+                return;
+            }
 
             if(isFirstTime) {
                 m.getMapAsync(MapPageActivity.this);
                 isFirstTime = false;
             }
-            else {
+            else if(mGoogleMap != null) {
                 if(marker!=null){
                     marker.remove();
                 }
@@ -1117,8 +1116,13 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             //defining url, returning data, returned in json format
             String url = "http://" + PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("server_name",null);
 
-            org.json.JSONObject json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=vehicleList&mobileno=" +
-                    mPhoneNumber, "GET", args);
+            org.json.JSONObject json = null;
+            try {
+                json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=vehicleList&mobileno=" +
+                        mPhoneNumber, "GET", args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (json != null) {
                 try {
                     String success = json.getString("status");
@@ -1188,7 +1192,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void setRepeatingAsyncTask() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -1228,8 +1232,13 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
             Log.d("urlAmbika", url + "/k/api.php?type=app_opened&mobileno=" +
                     mPhoneNumber);
-            org.json.JSONObject json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=app_opened&mobileno=" +
-                    mPhoneNumber, "GET", args);
+            org.json.JSONObject json = null;
+            try {
+                json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=app_opened&mobileno=" +
+                        mPhoneNumber, "GET", args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (json != null) {
                 try {
                     String success = json.getString("status");
@@ -1291,6 +1300,10 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
     public void onDestroy() {
         super.onDestroy();
         m.onDestroy();
+
+        if(timer!=null){
+            timer.cancel();
+        }
 
         if(loading!=null){
             loading.dismiss();

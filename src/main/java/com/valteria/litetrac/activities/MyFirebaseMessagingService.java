@@ -28,6 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived (RemoteMessage remoteMessage){
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String notifTitle = remoteMessage.getNotification().getTitle();
         String notifBody = remoteMessage.getNotification().getBody();
         String notifImage = remoteMessage.getNotification().getClickAction();
@@ -72,8 +75,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(0, builder.build());
 
 
         String message;
@@ -92,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle(name);
         style.bigText(descriptionString);
-        builder.setStyle(style);
+        notificationBuilder.setStyle(style);
 
         if (Build.VERSION.SDK_INT >= 21) {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);

@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The one Volley queue that the token registration goes through.
+ * The one Volley queue that the app's requests go through.
  */
 public class MySingletonFirebase {
     private static MySingletonFirebase mInstance;

@@ -73,7 +73,7 @@ public class NewPushNotification extends AppCompatActivity {
             dateString = extras.getString("date");
             VehicleString = extras.getString("Vehicleno");
             descriptionString = extras.getString("description");
-            CharSequence font = NameString;
+            CharSequence font = NameString != null ? NameString : "";
             showDialog(ALERT_DIALOG);
             SpannableStringBuilder ssb = new SpannableStringBuilder(font);
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, font.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -105,7 +105,6 @@ public class NewPushNotification extends AppCompatActivity {
         alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
-        alertDialog = null;
 
     }
 }
