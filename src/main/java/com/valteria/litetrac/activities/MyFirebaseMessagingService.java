@@ -67,14 +67,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCount, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        if (Build.VERSION.SDK_INT >= 21) {
-            builder.setSmallIcon(R.mipmap.ic_launcher);
-        } else {
-            builder.setSmallIcon(R.mipmap.ic_launcher);
-        }
-        builder.setAutoCancel(true);
-        builder.setContentIntent(pendingIntent);
 
 
         String message;
