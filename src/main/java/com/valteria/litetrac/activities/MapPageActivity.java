@@ -74,7 +74,7 @@ import org.json.JSONException;
 
 public class MapPageActivity extends AppCompatActivity implements OnMapReadyCallback {
 
-    MapView m;
+    MapView mMapView;
     private TextView mTextViewTitle;
     private GoogleMap mGoogleMap;
     private ShowProgressDialog mProgressDialog;
@@ -134,7 +134,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
             initializeViews();
 
-            m.onCreate(savedInstanceState);
+            mMapView.onCreate(savedInstanceState);
 
             if(mCheck.isNetworkAvailable(this)){
                 new UpdateLog().execute();
@@ -160,7 +160,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             mButtonMapType.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    m.getMapAsync(new OnMapReadyCallback() {
+                    mMapView.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -176,7 +176,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             mButtonMapTypeSat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    m.getMapAsync(new OnMapReadyCallback() {
+                    mMapView.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -209,7 +209,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         satelliteText=(TextView)findViewById(R.id.satelliteText);
 
         MapsInitializer.initialize(this);
-        m = (MapView) findViewById(R.id.mapView);
+        mMapView = (MapView) findViewById(R.id.mapView);
 
         mPoints = new ArrayList<>();
     }
@@ -838,7 +838,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        m.invalidate();
+        mMapView.invalidate();
 
         mGoogleMap = googleMap;
 
@@ -1027,7 +1027,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             }
 
             if(isFirstTime) {
-                m.getMapAsync(MapPageActivity.this);
+                mMapView.getMapAsync(MapPageActivity.this);
                 isFirstTime = false;
             }
             else if(mGoogleMap != null) {
@@ -1279,13 +1279,13 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onResume() {
         super.onResume();
-        m.onResume();
+        mMapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        m.onPause();
+        mMapView.onPause();
 
         if(loading!=null){
             loading.dismiss();
@@ -1299,7 +1299,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m.onDestroy();
+        mMapView.onDestroy();
 
         if(timer!=null){
             timer.cancel();
@@ -1317,7 +1317,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        m.onLowMemory();
+        mMapView.onLowMemory();
         Log.d("low","memory");
     }
 
