@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         String notifTitle = remoteMessage.getNotification().getTitle();
         String notifBody = remoteMessage.getNotification().getBody();
-        String notifImage = remoteMessage.getNotification().getClickAction();
+        String notifClickAction = remoteMessage.getNotification().getClickAction();
         Log.d("title", notifTitle);
         Log.d("message", notifBody);
 
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel mChannel = new NotificationChannel(channel1, description, importance);
             notificationManager.createNotificationChannel(mChannel);
         }
-        intent = new Intent(notifImage);
+        intent = new Intent(notifClickAction);
         intent.putExtra("Name", NameString);
         intent.putExtra("date", dateString);
         intent.putExtra("Vehicleno", VehicleString);
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         String message;
-        Map<String, String> data = (Map<String, String>) remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         message = data.get("message");
 
         Log.d("msg", "onMessageReceived: " + message);
@@ -80,10 +80,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(notifBody)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        final String name = NameString;
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.setBigContentTitle(name);
+        style.setBigContentTitle(NameString);
         style.bigText(descriptionString);
         notificationBuilder.setStyle(style);
 

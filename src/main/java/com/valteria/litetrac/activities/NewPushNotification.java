@@ -73,10 +73,10 @@ public class NewPushNotification extends AppCompatActivity {
             dateString = extras.getString("date");
             VehicleString = extras.getString("Vehicleno");
             descriptionString = extras.getString("description");
-            CharSequence font = NameString != null ? NameString : "";
+            CharSequence title = NameString != null ? NameString : "";
             showDialog(ALERT_DIALOG);
-            SpannableStringBuilder ssb = new SpannableStringBuilder(font);
-            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, font.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(title);
+            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             getSupportActionBar().setTitle(ssb);
             showCustomDialog();
 
