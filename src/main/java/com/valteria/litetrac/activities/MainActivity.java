@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
-        textViewToken = (TextView) findViewById(R.id.textViewToken);
+        textViewToken = findViewById(R.id.textViewToken);
         mServerName = "trac.trackerhost.example";
 
         initializeViews();
@@ -71,9 +71,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initializeViews(){
-        mButtonLogin = (Button) findViewById(R.id.activity_login_button_login);
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.activity_login_edittext_phone);
-        mEditTextServerName = (EditText) findViewById(R.id.activity_login_edittext_server_name);
+        mButtonLogin = findViewById(R.id.activity_login_button_login);
+        mEditTextPhoneNumber = findViewById(R.id.activity_login_edittext_phone);
+        mEditTextServerName = findViewById(R.id.activity_login_edittext_server_name);
         mCheckNetworkConnection = new CheckNetworkConnection();
         mDisplayAlert = new DisplayAlert();
         mShowProgressDialog = new ShowProgressDialog();

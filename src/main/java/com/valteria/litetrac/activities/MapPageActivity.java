@@ -195,21 +195,21 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     private void initializeViews() {
-        mTextViewTitle = (TextView) findViewById(R.id.activity_map_textview_title);
-        mButtonRefresh = (FloatingActionButton) findViewById(R.id.activity_map_button_refresh);
+        mTextViewTitle = findViewById(R.id.activity_map_textview_title);
+        mButtonRefresh = findViewById(R.id.activity_map_button_refresh);
 
         mProgressDialog = new ShowProgressDialog();
         mDisplay = new DisplayAlert();
         mCheck = new CheckNetworkConnection();
         mJsonParser = new JSONParserNew();
 
-        mButtonMapType=(FloatingActionButton)findViewById(R.id.floating_button_map_type);
-        mButtonMapTypeSat=(FloatingActionButton)findViewById(R.id.floating_button_map_sat);
+        mButtonMapType=findViewById(R.id.floating_button_map_type);
+        mButtonMapTypeSat=findViewById(R.id.floating_button_map_sat);
 
-        satelliteText=(TextView)findViewById(R.id.satelliteText);
+        satelliteText=findViewById(R.id.satelliteText);
 
         MapsInitializer.initialize(this);
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
 
         mPoints = new ArrayList<>();
     }
@@ -307,10 +307,10 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         else if(item.getItemId()==R.id.menu_notification){
             android.app.AlertDialog.Builder alertDialog=new android.app.AlertDialog.Builder(this);
             View mView= LayoutInflater.from(this).inflate(R.layout.random_dialog,null);
-            overspeed=(Switch)mView.findViewById(R.id.overspeed);
-            panic=(Switch)mView.findViewById(R.id.panic);
-            geofence=(Switch)mView.findViewById(R.id.geofence);
-            idel=(Switch)mView.findViewById(R.id.idel);
+            overspeed=mView.findViewById(R.id.overspeed);
+            panic=mView.findViewById(R.id.panic);
+            geofence=mView.findViewById(R.id.geofence);
+            idel=mView.findViewById(R.id.idel);
 
 
             //overspeed alert on off function
@@ -1165,11 +1165,11 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_box_vehicle_details);
 
-                TextView textViewVehicleNumber = (TextView) dialog.findViewById(R.id.dialog_box_vehicle_details_vehicle_number);
-                TextView textViewReportTime = (TextView) dialog.findViewById(R.id.dialog_box_vehicle_details_report_time);
-                TextView textViewStatus = (TextView) dialog.findViewById(R.id.dialog_box_vehicle_details_vehicle_status);
-                TextView textViewLocation = (TextView) dialog.findViewById(R.id.dialog_box_vehicle_details_vehicle_location);
-                Button buttonOk=(Button) dialog.findViewById(R.id.dialog_box_vehicle_details_button_ok);
+                TextView textViewVehicleNumber = dialog.findViewById(R.id.dialog_box_vehicle_details_vehicle_number);
+                TextView textViewReportTime = dialog.findViewById(R.id.dialog_box_vehicle_details_report_time);
+                TextView textViewStatus = dialog.findViewById(R.id.dialog_box_vehicle_details_vehicle_status);
+                TextView textViewLocation = dialog.findViewById(R.id.dialog_box_vehicle_details_vehicle_location);
+                Button buttonOk=dialog.findViewById(R.id.dialog_box_vehicle_details_button_ok);
 
                 textViewVehicleNumber.setText(mUnitName);
                 textViewReportTime.setText(mReportTime);

@@ -31,7 +31,7 @@ public class ShowProgressDialog
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setContentView(R.layout.dialog_box_loading);
 
-        mImageViewLoading = (ImageView) mDialog
+        mImageViewLoading = mDialog
                 .findViewById(R.id.dialog_box_imageview_loading);
 
         // Spin the loading image endlessly, one turn per second
