@@ -904,7 +904,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             // Request code 0 is CALL
             case 0: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + mDialNumber));
                         startActivityForResult(Intent.createChooser(intent, "Select"),1);
@@ -922,7 +922,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             // Request code 1 is SMS
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_VIEW);
                         sendIntent.setType("vnd.android-dir/mms-sms");
@@ -947,7 +947,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             // Request code 2 is PANIC
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_VIEW);
                         sendIntent.setType("vnd.android-dir/mms-sms");

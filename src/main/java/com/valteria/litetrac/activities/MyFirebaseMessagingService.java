@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         style.bigText(descriptionString);
         notificationBuilder.setStyle(style);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
