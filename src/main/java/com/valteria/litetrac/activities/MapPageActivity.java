@@ -995,8 +995,7 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             }
             if (json != null) {
                 try {
-                    String success = null;
-                    success = json.getString("status");
+                    String success = json.getString("status");
                     if (success.equals("success")) {
 
                         org.json.JSONObject s = json.getJSONObject("vehicle");
@@ -1065,7 +1064,6 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
                         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         mParams.setMargins(0, 10, 0, 0);
                         snippet.setLayoutParams(mParams);
-                        snippet.setLayoutParams(mParams);
 
                         info.addView(snippet);
 
@@ -1075,10 +1073,6 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(mLat),
                         Double.parseDouble(mLong)), 15.0f));
-
-                if(mAddress.contains("*")){
-                    String loc_area=mAddress.split("\\*")[0];
-                }
 
 // Create a stroke pattern of a gap followed by a dot.
                 Dot dot = new Dot();
