@@ -971,6 +971,19 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
         }
     }
 
+    /**
+     * The server's answer, or null when it can't be reached: JSONParserNew throws then, which would
+     * crash the AsyncTask, so the map page's tasks count it as a failed fetch.
+     */
+    private org.json.JSONObject makeHttpRequestOrNull(String url, String method, java.util.HashMap<String, String> args) {
+        try {
+            return mJsonParser.makeHttpRequest(url, method, args);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private class GetLocation extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
@@ -986,13 +999,8 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             String url = "http://" + PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("server_name",null);
 
             Log.d("urlAmbika1", url+"/k/api.php?type=vehicleList&mobileno="+ PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("mobile",null));
-            org.json.JSONObject json = null;
-            try {
-                json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=vehicleList&mobileno=" +
-                        PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("mobile",null), "GET", args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            org.json.JSONObject json = makeHttpRequestOrNull(url + "/k/api.php?type=vehicleList&mobileno=" +
+                    PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("mobile",null), "GET", args);
             if (json != null) {
                 try {
                     String success = json.getString("status");
@@ -1110,13 +1118,8 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
             //defining url, returning data, returned in json format
             String url = "http://" + PreferenceManager.getDefaultSharedPreferences(MapPageActivity.this).getString("server_name",null);
 
-            org.json.JSONObject json = null;
-            try {
-                json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=vehicleList&mobileno=" +
-                        mPhoneNumber, "GET", args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            org.json.JSONObject json = makeHttpRequestOrNull(url + "/k/api.php?type=vehicleList&mobileno=" +
+                    mPhoneNumber, "GET", args);
             if (json != null) {
                 try {
                     String success = json.getString("status");
@@ -1226,13 +1229,8 @@ public class MapPageActivity extends AppCompatActivity implements OnMapReadyCall
 
             Log.d("urlAmbika", url + "/k/api.php?type=app_opened&mobileno=" +
                     mPhoneNumber);
-            org.json.JSONObject json = null;
-            try {
-                json = mJsonParser.makeHttpRequest(url + "/k/api.php?type=app_opened&mobileno=" +
-                        mPhoneNumber, "GET", args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            org.json.JSONObject json = makeHttpRequestOrNull(url + "/k/api.php?type=app_opened&mobileno=" +
+                    mPhoneNumber, "GET", args);
             if (json != null) {
                 try {
                     String success = json.getString("status");
